@@ -8,9 +8,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.sy277.sdk.IYqGameAuth;
 import com.sy277.sdk.db.AuthBean;
-import com.sy277.sdk.gson.Gson;
 import com.sy277.sdk.model.SDKModel;
 
 import java.util.ArrayList;
@@ -117,7 +117,8 @@ public class SySDKAuthHelper {
                             bean.setIcon(icon);
                             bean.setNickname(nickname);
                             bean.setUsername(username);
-                            bean.setPkg(getPkgName(s));
+                            bean.setPkg(s);
+                            bean.setPkgName(getPkgName(s));
                             bean.setTime(time);
                             bean.setToken(token);
                             bean.setUid(uid);

@@ -48,7 +48,6 @@ import com.sy277.sdk.utils.L;
 import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.NetworkUtils;
 import com.sy277.sdk.utils.SizeUtils;
-import com.sy277.sdk.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -600,7 +599,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
 
                         boolean b = Sy277WeChatMethod.getMethod().isWeixinAvailable(activity);
                         if (!b) {
-                            ToastUtil.makeText(SY277SDK.getInstance().sdkActivity, "微信未安装", Toast.LENGTH_LONG).show();
+                            Toast.makeText(SY277SDK.getInstance().sdkActivity, "微信未安装", Toast.LENGTH_LONG).show();
 
                             SY277Callback callback = SY277SDK.getInstance().getCallback();
                             if (callback != null) {
@@ -716,17 +715,17 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
                 String token = data.getStringExtra("token");
 
                 if (state > 0&&!TextUtils.isEmpty(token)&&token.length()>10) {
-                    if (webView != null && webView.isActivated()) {
+                    if (webView != null) {
                         webView.post(()->{
                             String jsonData = "{\"uid\":\"" + state + "\",\"token\":\""+ token +"\"}";
-                            webView.loadUrl("javascript:authorizedLoginResult(\"" + jsonData + "\")");
+                            webView.loadUrl("javascript:authorizedLoginResult('" + jsonData + "')");
                         });
                         return;
                     }
                 }
 
             }
-            if (webView != null && webView.isActivated()) {
+            if (webView != null) {
                 webView.post(()->{
                     String error = data == null ? null : data.getStringExtra("error");
                     if (error == null) error = "授权失败";

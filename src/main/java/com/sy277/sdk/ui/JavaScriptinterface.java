@@ -41,10 +41,10 @@ import com.sy277.sdk.pay.wechat.WechatPay;
 import com.sy277.sdk.screenshots.GlobalScreenShot;
 import com.sy277.sdk.utils.AppsUtils;
 import com.sy277.sdk.utils.DeviceHelper;
-import com.sy277.sdk.utils.DisplayUtil;
 import com.sy277.sdk.utils.L;
 import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.SPUtils;
+import com.sy277.sdk.utils.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -782,9 +782,9 @@ public class JavaScriptinterface {
 
     @JavascriptInterface
     public int isAppInstall() {
-        List<String> appPackages = SDKModel.getInstance().getSDKInfo().getAppPackages();
+        List<String> appPackages = SDKModel.getInstance().getSDKInfo().getApp_package_list();
         for (String appPackage : appPackages) {
-            if (AppsUtils.isInstallApp(mActivity, appPackage)) {
+            if (isAppAvailable(mActivity, appPackage)) {
                 return 1;
             }
         }
@@ -800,7 +800,7 @@ public class JavaScriptinterface {
         L.e("---JSInterFace---openApp-JSON : " + json);
         if (packages != null) {
             for (String appPackage : packages) {
-                if (AppsUtils.isInstallApp(mActivity, appPackage)) {
+                if (isAppAvailable(mActivity, appPackage)) {
                     Log.e("277sy", "installed");
                     AppsUtils.toApp(mActivity, json, appPackage);
                     return;
@@ -813,7 +813,7 @@ public class JavaScriptinterface {
     // dialog confirm
     private void showDownloadApp(String msg, final String fileName, final String icon, final String url) {
         View contentView = LayoutInflater.from(mActivity).inflate(MResource.getResourceId(mActivity, "layout", "yqsdk_dialog_no_app"), null);
-        final CommonDialog dialog = new CommonDialog(mActivity, contentView, DisplayUtil.dip2px(mActivity, 320), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        final CommonDialog dialog = new CommonDialog(mActivity, contentView, SizeUtils.dp2px(mActivity, 320), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         TextView tv_msg = (TextView) dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
         if (tv_msg != null) {
             tv_msg.setText("         " + msg);
@@ -897,7 +897,7 @@ public class JavaScriptinterface {
         if (SDKModel.getInstance().getSDKInfo() == null) {
 
         } else {
-
+            SY277SDK.getInstance().onLogin();
         }
     }
 

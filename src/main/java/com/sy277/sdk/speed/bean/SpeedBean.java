@@ -1,0 +1,7 @@
+package com.sy277.sdk.speed.bean;
+
+public class SpeedBean {
+    public boolean engine;
+    public boolean time;
+    public boolean clock;
+}
