@@ -380,7 +380,7 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
                 mHandler.removeCallbacks(connectTimeout);
                 if (webView != null && NetworkUtils.isConnected(HomeWebActivity.this)) {
                     webView.setVisibility(View.VISIBLE);
-                    if (headerView != null) {
+                    if (headerView != null && type != 0) {
                         headerView.setVisibility(View.VISIBLE);
                     }
                 } else {
