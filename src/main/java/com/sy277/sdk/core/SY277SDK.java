@@ -48,9 +48,9 @@ public class SY277SDK {
      * 初始化 SDK，tgid 为空时使用 APK 里的渠道
      */
     public void init(Activity activity, String gameId, String signKey, String tgid, SY277Callback callback) {
+        if (activity != sdkActivity) floatView = null;
         this.sdkActivity = activity;
         this.callback = callback;
-        this.floatView = null;
         SDKModel.getInstance().gameID = gameId;
         SDKModel.getInstance().setSignKey(signKey);
         ApkChannelReader.read(activity, tgid);
