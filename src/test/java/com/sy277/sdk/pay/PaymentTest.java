@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -22,7 +18,6 @@ import com.sy277.sdk.utils.MResource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentTest extends SdkTestBase {
@@ -118,21 +113,6 @@ public class PaymentTest extends SdkTestBase {
         H5WebActivity page = payPage();
         bridge(page).buoyAlipay("{\"state\":\"cancel\"}");
         assertTrue(calls.isEmpty() && !page.isFinishing());
-    }
-
-    private void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        ShadowPackageManager pm = shadowOf(game.getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.content.pm.PackageInfo;
 import android.os.*;
 import android.widget.TextView;
 
@@ -130,20 +129,12 @@ public class PageDataTest extends SdkTestBase {
     public void installedPlatformAppIsReportedAndOpenedWithTheJson() {
         initSdk("1001", "tg1");
         H5WebActivity page = openPage(0);
-        ComponentName main = new ComponentName("com.g277.yyb", "com.g277.yyb.Main");
-        ShadowPackageManager pm = shadowOf(page.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = main.getPackageName();
-        pm.installPackage(info);
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
+        install("com.g277.yyb", 1);
         JavaScriptinterface js = bridge(page);
         assertEquals(1, js.isAppInstall());
         js.openApp("{\"page\":\"gift\"}");
         Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(main, started.getComponent());
+        assertEquals(new ComponentName("com.g277.yyb", "com.g277.yyb.Main"), started.getComponent());
         assertEquals("{\"page\":\"gift\"}", started.getStringExtra("json"));
     }
 

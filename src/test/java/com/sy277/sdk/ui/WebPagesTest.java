@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -243,9 +242,7 @@ public class WebPagesTest extends SdkTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(page.getPackageManager()).installPackage(qq);
+        install("com.tencent.mobileqq", 1);
         js.qqOnline("12345");
         assertStarted(page, Intent.ACTION_VIEW, "mqqwpa://im/chat?chat_type=wpa&uin=12345");
         js.qqZone("zone", "KEY9");
