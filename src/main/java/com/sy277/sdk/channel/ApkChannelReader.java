@@ -78,12 +78,10 @@ public class ApkChannelReader {
      */
     private static String doNext(File file) {
         String ret = "ea0000002";
-        try {
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             long fileLength = file.length();
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
             FileChannel channel = randomAccessFile.getChannel();
             rightWay(channel, fileLength);
-            randomAccessFile.close();
             if (comment != null && !comment.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(comment);
                 ret = jsonObject.optString("tgid", DEFAULT_TGID);
@@ -204,7 +202,7 @@ public class ApkChannelReader {
         while (!(checkEOD(channel, length))) {
             length = length - 1;
         }
-        readDirectoryOffset(channel, length - 6);
+        readDirectoryOffset(channel, length + 16);
         // Whatever follows the 22-byte record is taken as the comment, and it is read only if the
         // record's length field at byte 20 agrees.
         int commentLength = (int) (l - (length + 22));

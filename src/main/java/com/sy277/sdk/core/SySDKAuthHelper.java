@@ -122,11 +122,21 @@ public class SySDKAuthHelper {
                             bean.setTime(time);
                             bean.setToken(token);
                             bean.setUid(uid);
+                            //尝试去重：同一 uid 只留时间最新的一条
+                            for (int i = can.size() - 1; i >= 0; i--) {
+                                if (can.get(i).getUid() != uid) continue;
+                                if (can.get(i).getTime() >= time) return;
+                                can.remove(i);
+                            }
                             can.add(bean);
+                            //按时间 倒叙排序 时间最新的放在第一位
+                            Collections.sort(can, (o1, o2) -> Long.compare(o2.getTime(), o1.getTime()));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    activity.unbindService(this);
                 }
             }
 

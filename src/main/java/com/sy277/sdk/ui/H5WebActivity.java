@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -335,7 +336,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
     @JavascriptInterface
     private void webViewSetting() {
         webView.setBackgroundColor(0);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebChromeClient(new GameWebChromeClient());
         webView.setWebViewClient(new cyWebViewClient());
         webView.setDownloadListener(new cyWebViewDownLoadListener());
@@ -369,10 +370,10 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         webView.getSettings().setDatabaseEnabled(true);
         if (Build.VERSION.SDK_INT >= 26)
             webView.getSettings().setSafeBrowsingEnabled(false);
-        webView.loadUrl(url);
-        checkNetWorkConnected();
         ajsi = new JavaScriptinterface(this);
         webView.addJavascriptInterface(ajsi, ajsi.getInterface());
+        webView.loadUrl(url);
+        checkNetWorkConnected();
 
 
 
@@ -445,6 +446,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(connectTimeout);
         destroyWebView();
         loadingComplete();
         activity = null;
@@ -492,6 +494,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             Log.e(TAG, "onJsAlert : " + message);
+            result.confirm();
             return true;
         }
 
@@ -578,7 +581,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
                                 }
                             }).setNegativeButton("取消", null).show();
                 }
-
+                loadingComplete();
                 return true;
             }
             if (url.contains("https://wx.tenpay.com")) {

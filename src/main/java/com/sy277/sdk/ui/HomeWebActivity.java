@@ -290,12 +290,12 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 
+        ajsi = new JavaScriptinterface(this);
+        webView.addJavascriptInterface(ajsi, ajsi.getInterface());
         L.e("---web---do this");
         webView.loadUrl(url);
         L.e("---web---do this load url : " + url);
         this.checkNetWorkConnected();
-        ajsi = new JavaScriptinterface(this);
-        webView.addJavascriptInterface(ajsi, ajsi.getInterface());
     }
 
     private void checkNetWorkConnected() {
@@ -442,6 +442,7 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(connectTimeout);
         this.destroyWebView();
         this.loadingComplete();
         this.activity = null;

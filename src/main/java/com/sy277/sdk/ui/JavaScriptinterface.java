@@ -448,10 +448,7 @@ public class JavaScriptinterface {
         Collections.sort(tmpList, new Comparator<MobileBean>() {
             @Override
             public int compare(MobileBean o1, MobileBean o2) {
-                if (o1.getAddTime() >= o2.getAddTime()) {
-                    return 1;
-                }
-                return 0;
+                return Long.compare(o1.getAddTime(), o2.getAddTime());
             }
         });
         return transformSdkMobileData(tmpList);
@@ -492,10 +489,7 @@ public class JavaScriptinterface {
         Collections.sort(tmpList, new Comparator<UserBean>() {
             @Override
             public int compare(UserBean o1, UserBean o2) {
-                if (o1.getAddTime() >= o2.getAddTime()) {
-                    return 1;
-                }
-                return 0;
+                return Long.compare(o1.getAddTime(), o2.getAddTime());
             }
         });
         return transformSdkUserData(tmpList);
@@ -507,7 +501,7 @@ public class JavaScriptinterface {
             stringBuilder.append("[");
             for (UserBean sdkUser : userlist) {
                 stringBuilder.append("{");
-                stringBuilder.append("\"username\":\"" + sdkUser.getUsername() + "\",\"password\":\"" + sdkUser.getPassword() + "\",\"appid\":\"" + sdkUser.getAppId() + "\"");
+                stringBuilder.append("\"username\":" + JSONObject.quote(sdkUser.getUsername()) + ",\"password\":" + JSONObject.quote(sdkUser.getPassword()) + ",\"appid\":" + JSONObject.quote(sdkUser.getAppId()));
                 stringBuilder.append("}");
                 stringBuilder.append(",");
             }
@@ -526,7 +520,7 @@ public class JavaScriptinterface {
             stringBuilder.append("[");
             for (MobileBean mobileBean : userlist) {
                 stringBuilder.append("{");
-                stringBuilder.append("\"mobile\":\"" + mobileBean.getMobile() + "\",\"appid\":\"" + mobileBean.getAppId() + "\"");
+                stringBuilder.append("\"mobile\":" + JSONObject.quote(mobileBean.getMobile()) + ",\"appid\":" + JSONObject.quote(mobileBean.getAppId()));
                 stringBuilder.append("}");
                 stringBuilder.append(",");
             }
@@ -595,6 +589,9 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void jumpOtherApp(String packageName, String appName) {
 
+        if (mActivity.getPackageName().equals(packageName)) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClassName(packageName, appName);
         mActivity.startActivity(intent);

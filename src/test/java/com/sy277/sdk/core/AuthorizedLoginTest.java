@@ -61,10 +61,12 @@ public class AuthorizedLoginTest extends SdkTestBase {
         app("com.kly.dot1.gapp", 0, TOKEN, 500);
         app("com.generic.custom", 7, "short", 500);
         app("com.srdz.zdy16", 8, TOKEN, 0);
+        app("com.game277.bytes", 6, TOKEN, 200);
         initSdk("1002", null);
         H5WebActivity page = openPage(2);
         JSONArray accounts = new JSONArray(bridge(page).authorizedAccounts());
         assertEquals(accounts.toString(), 2, accounts.length());
+        assertEquals(6, accounts.getJSONObject(0).getInt("uid"));
         for (int i = 0; i < 2; i++) {
             JSONObject a = accounts.getJSONObject(i);
             assertEquals(a.getInt("uid") == 6 ? "久玩游戏" : "277游戏", a.getString("pkgName"));

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -94,6 +95,11 @@ public class SdkStartTest extends SdkTestBase {
         game.getSharedPreferences("CHANNEL", 0).edit().clear().commit();
         start("1001", null, apk(null, null));
         assertEquals("ea0000002", M.channel);
+        game.getSharedPreferences("CHANNEL", 0).edit().clear().commit();
+        File trailing = apk(null, "{\"tgid\":\"tgs2\"}");
+        Files.write(trailing.toPath(), new byte[]{1, 0}, StandardOpenOption.APPEND);
+        start("1001", null, trailing);
+        assertEquals("tgs2", M.channel);
     }
 
     @Test

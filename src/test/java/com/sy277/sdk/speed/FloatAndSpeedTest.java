@@ -113,6 +113,9 @@ public class FloatAndSpeedTest extends SdkTestBase {
         assertEquals(MResource.getResourceId(game, "drawable", "yqsdk_speed_action_pause"),
                 shadowOf(this.<ImageView>view("yqsdk_id_icon_action").getDrawable()).getCreatedFromResId());
         await(() -> server.eventCount("1001", "speed") == 1);
+        floatView().performClick();
+        menu = ShadowDialog.getLatestDialog();
+        assertEquals("停止加速", this.<TextView>view("yqsdk_id_text_action").getText().toString());
     }
 
     @Test

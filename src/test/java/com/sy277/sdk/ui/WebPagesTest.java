@@ -87,6 +87,7 @@ public class WebPagesTest extends SdkTestBase {
         String ali = "alipays://platformapi/startapp?x=1";
         assertTrue(client.shouldOverrideUrlLoading(wv, ali));
         assertEquals(ali, shadowOf(page).getNextStartedActivity().getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(page.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(wv, ali));
         assertEquals("未检测到支付宝客户端，请安装后重试。", message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -228,6 +229,12 @@ public class WebPagesTest extends SdkTestBase {
         assertStarted(page, Intent.ACTION_VIEW, "https://e.com/b");
         js.jumpOtherApp("com.g277.yyb", "com.g277.yyb.Main");
         assertEquals("com.g277.yyb.Main", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        js.jumpOtherApp(page.getPackageName(), HomeWebActivity.class.getName());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        boolean[] confirmed = {false};
+        shadowOf(webView(page)).getWebChromeClient().onJsAlert(webView(page), "https://x", "hi",
+                new JsResult(r -> confirmed[0] = r.getResult()));
+        assertTrue(confirmed[0]);
         assertFalse(page.isFinishing());
         js.goBackGame();
         assertTrue(page.isFinishing());

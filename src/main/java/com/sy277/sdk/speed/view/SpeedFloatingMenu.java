@@ -144,6 +144,8 @@ public class SpeedFloatingMenu {
 
         final int resId_text_action = MResource.getResourceId(mActivity, "id", "yqsdk_id_text_action");
         final TextView tvAction = view.findViewById(resId_text_action);
+        ivAction.setImageResource(isPlaying ? resId_icon_pause : resId_icon_play);
+        tvAction.setText(isPlaying ? "停止加速" : "开启加速");
 
         viewAction.setOnClickListener(new View.OnClickListener() {
             @Override
