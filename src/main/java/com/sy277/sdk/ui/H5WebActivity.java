@@ -335,7 +335,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @JavascriptInterface
     private void webViewSetting() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setWebChromeClient(new GameWebChromeClient());
         webView.setWebViewClient(new cyWebViewClient());
@@ -368,7 +368,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         //缓存
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             webView.getSettings().setSafeBrowsingEnabled(false);
         ajsi = new JavaScriptinterface(this);
         webView.addJavascriptInterface(ajsi, ajsi.getInterface());
@@ -570,14 +570,14 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
                     return true;
                 }
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     new AlertDialog.Builder(H5WebActivity.this)
                             .setMessage("未检测到支付宝客户端，请安装后重试。")
                             .setPositiveButton("立即安装", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                    startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                 }
                             }).setNegativeButton("取消", null).show();
                 }
@@ -711,7 +711,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
                     Toast.makeText(this, "悬浮窗已禁止使用!如需使用，请在系统设置里打开", Toast.LENGTH_LONG).show();
                 }
             }
-        }else if(requestCode==43981){
+        }else if(requestCode==0xABCD){
             boolean is_login = data != null && data.getBooleanExtra("state", false);
             if (is_login) {
                 int state = data.getIntExtra("uid", 0);

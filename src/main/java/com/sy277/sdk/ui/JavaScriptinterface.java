@@ -212,7 +212,7 @@ public class JavaScriptinterface {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("callback_data", json);
-                mActivity.setResult(36866, intent);
+                mActivity.setResult(H5WebActivity.resultCode_login, intent);
                 mActivity.finish();
             }
         });
@@ -274,15 +274,15 @@ public class JavaScriptinterface {
 
                         } else if ("cancel".equals(state)) {
                             payCallback.onPay(false, "pay cancel");
-                            exitH5Activity(json, 36867);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         } else {
                             payCallback.onPay(false, msg);
-                            exitH5Activity(json, 36867);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         payCallback.onPay(false, "数据解析错误");
-                        exitH5Activity(json, 36867);
+                        exitH5Activity(json, H5WebActivity.resultCode_pay);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class JavaScriptinterface {
                         if (payCallback != null) {
                             payCallback.onPay(false, msg);
                         }
-                        exitH5Activity(json, 36868);
+                        exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -349,7 +349,7 @@ public class JavaScriptinterface {
                     if (payCallback != null) {
                         payCallback.onPay(false, "数据解析错误");
                     }
-                    exitH5Activity(json, 36868);
+                    exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                 }
             }
         });
@@ -363,7 +363,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                exitH5Activity(json, 36869);
+                exitH5Activity(json, H5WebActivity.resultCode_exit);
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     String state = jsonObj.optString("state");
@@ -677,7 +677,7 @@ public class JavaScriptinterface {
                     if (payCallback != null) {
                         payCallback.onPay(false, "数据解析错误");
                     }
-                    exitH5Activity(json, 36867);
+                    exitH5Activity(json, H5WebActivity.resultCode_pay);
                 }
             }
         });
@@ -721,7 +721,7 @@ public class JavaScriptinterface {
             CloudSdkHelper.sendCloudMessage(url);
         } else {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
@@ -994,8 +994,8 @@ public class JavaScriptinterface {
     private void handlerAlipay(Message msg) {
         String resultStatus = "";
         switch (msg.what) {
-            case 1:
-            case 2:
+            case AliPayInstance.SDK_PAY_FLAG:
+            case AliPayInstance.SDK_PAY_V2_FLAG:
                 if (msg.obj instanceof String) {
                     Result result = new Result((String) msg.obj);
                     resultStatus = result.resultStatus;
@@ -1013,7 +1013,7 @@ public class JavaScriptinterface {
                     SY277Callback payCallback = SY277SDK.getInstance().getCallback();
                     if (payCallback != null) {
                         payCallback.onPay(true, "支付成功");
-                        doCallback(json, 36867);
+                        doCallback(json, H5WebActivity.resultCode_pay);
                     }
                 } else {
                     if (TextUtils.equals(resultStatus, "8000")) {
