@@ -58,8 +58,7 @@ public class ApkChannelReader {
                     } catch (Exception ignored) {
 
                     }
-                    SPUtils sp = spUtils;
-                    sp.putString("TGID", tmpTGID);
+                    spUtils.putString("TGID", tmpTGID);
                     if (TextUtils.isEmpty(app_tgid)) {
                         SDKModel.getInstance().channel = tmpTGID;
                     } else {
@@ -77,7 +76,7 @@ public class ApkChannelReader {
      * The comment must be JSON with a "tgid" key; anything else yields the default.
      */
     private static String doNext(File file) {
-        String ret = "ea0000002";
+        String ret = DEFAULT_TGID;
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             long fileLength = file.length();
             FileChannel channel = randomAccessFile.getChannel();

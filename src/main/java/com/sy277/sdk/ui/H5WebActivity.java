@@ -253,11 +253,11 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
     private void initViews() {
 
         progressDialog = new LoadingAlertDialog(this);
-        webView = (WebView) findViewById(MResource.getResourceId(this, "id", "cy_wv_load_page"));
-        rootLayout = (FrameLayout) findViewById(MResource.getResourceId(this, "id", "yqsdk_frame"));
-        ivNoNetwork = (ImageView) findViewById(MResource.getResourceId(this, "id", "iv_no_network"));
+        webView = findViewById(MResource.getResourceId(this, "id", "cy_wv_load_page"));
+        rootLayout = findViewById(MResource.getResourceId(this, "id", "yqsdk_frame"));
+        ivNoNetwork = findViewById(MResource.getResourceId(this, "id", "iv_no_network"));
         flErrorPage = findViewById(MResource.getResourceId(this, "id", "fl_error_page"));
-        rootView = (LinearLayout) findViewById(MResource.getResourceId(this, "id", "rootView"));
+        rootView = findViewById(MResource.getResourceId(this, "id", "rootView"));
         ivNoNetwork.setOnClickListener(this);
 
     }
@@ -285,7 +285,6 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         if (o == Configuration.ORIENTATION_LANDSCAPE) {
             onePart+="0";
         } else {
-            int o1 = getResources().getConfiguration().orientation;
             onePart+="1";
         }
         onePart+=twoPart;
@@ -600,8 +599,7 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
                             return true;
                         }
 
-                        boolean b = Sy277WeChatMethod.getMethod().isWeixinAvailable(activity);
-                        if (!b) {
+                        if (!Sy277WeChatMethod.getMethod().isWeixinAvailable(activity)) {
                             Toast.makeText(SY277SDK.getInstance().sdkActivity, "微信未安装", Toast.LENGTH_LONG).show();
 
                             SY277Callback callback = SY277SDK.getInstance().getCallback();

@@ -150,14 +150,14 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
 
     private void initViews() {
         progressDialog = new LoadingAlertDialog(this);
-        webView = (WebView) this.findViewById(MResource.getResourceId(this, "id", "cy_wv_load_page"));
-        tvTitle = (TextView) findViewById(MResource.getResourceId(this, "id", "tvTitle"));
-        ivBack = (ImageView) this.findViewById(MResource.getResourceId(this, "id", "ivBack"));
-        ivFresh = (ImageView) this.findViewById(MResource.getResourceId(this, "id", "ivFresh"));
-        headerView = (FrameLayout) this.findViewById(MResource.getResourceId(this, "id", "fl_title_1"));
-        ivNoNetwork = (ImageView) this.findViewById(MResource.getResourceId(this, "id", "iv_no_network"));
-        flErrorPage = (FrameLayout) this.findViewById(MResource.getResourceId(this, "id", "fl_error_page"));
-        rootView = (LinearLayout) findViewById(MResource.getResourceId(this, "id", "rootView"));
+        webView = this.findViewById(MResource.getResourceId(this, "id", "cy_wv_load_page"));
+        tvTitle = findViewById(MResource.getResourceId(this, "id", "tvTitle"));
+        ivBack = this.findViewById(MResource.getResourceId(this, "id", "ivBack"));
+        ivFresh = this.findViewById(MResource.getResourceId(this, "id", "ivFresh"));
+        headerView = this.findViewById(MResource.getResourceId(this, "id", "fl_title_1"));
+        ivNoNetwork = this.findViewById(MResource.getResourceId(this, "id", "iv_no_network"));
+        flErrorPage = this.findViewById(MResource.getResourceId(this, "id", "fl_error_page"));
+        rootView = findViewById(MResource.getResourceId(this, "id", "rootView"));
 
         ivNoNetwork.setOnClickListener(this);
         ivFresh.setOnClickListener(this);
@@ -426,14 +426,12 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
-            final boolean returnValue;
-            if (webView.canGoBack() == true) {
+            if (webView.canGoBack()) {
                 webView.goBack();
-                returnValue = true;
+                return true;
             } else {
-                returnValue = super.onKeyDown(keyCode, event);
+                return super.onKeyDown(keyCode, event);
             }
-            return returnValue;
 
         } else {
             return super.onKeyDown(keyCode, event);
@@ -445,7 +443,7 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
         mHandler.removeCallbacks(connectTimeout);
         this.destroyWebView();
         this.loadingComplete();
-        this.activity = null;
+        activity = null;
         super.onDestroy();
     }
 

@@ -124,8 +124,7 @@ public class JavaScriptinterface {
         String checkSign = TextUtils.isEmpty(auth) ? "" : auth;
         checkSign = checkSign + gameID + mobile + channel + time + SDKModel.getInstance().getSignKey();
         checkSign = MD5Utils.encode(checkSign);
-        String str = "";
-        str = str + "gameid=" + gameID + "&tgid=" + channel + "&mobile=" + mobile + "&time=" + time + "&sign=" + checkSign;
+        String str = "gameid=" + gameID + "&tgid=" + channel + "&mobile=" + mobile + "&time=" + time + "&sign=" + checkSign;
         L.e("getSdkData\nstr:" + str);
         String desStr = AESEncrypt.encodeBytes(str.getBytes());
         L.e("desStr:" + desStr);
@@ -811,7 +810,7 @@ public class JavaScriptinterface {
     private void showDownloadApp(String msg, final String fileName, final String icon, final String url) {
         View contentView = LayoutInflater.from(mActivity).inflate(MResource.getResourceId(mActivity, "layout", "yqsdk_dialog_no_app"), null);
         final CommonDialog dialog = new CommonDialog(mActivity, contentView, SizeUtils.dp2px(mActivity, 320), WindowManager.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        TextView tv_msg = (TextView) dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
+        TextView tv_msg = dialog.findViewById(MResource.getResourceId(mActivity, "id", "tv_tips_message"));
         if (tv_msg != null) {
             tv_msg.setText("         " + msg);
         }
@@ -1094,9 +1093,9 @@ public class JavaScriptinterface {
     }
 
     private void call(Context context, String phone) {
-        Intent intent0 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                 + phone));
-        context.startActivity(intent0);
+        context.startActivity(intent);
     }
 
     public void dial(Context context, String phone) {

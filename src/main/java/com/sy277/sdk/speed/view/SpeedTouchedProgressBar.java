@@ -77,8 +77,7 @@ public class SpeedTouchedProgressBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        int index = event.getAction();
-        switch (index){
+        switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // Returning true on down keeps the following move events coming to this view. A
                 // down outside the bounds goes to the default handling.
