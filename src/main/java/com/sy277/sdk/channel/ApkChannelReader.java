@@ -22,8 +22,8 @@ public class ApkChannelReader {
 
     private static final String DEFAULT_TGID = "ea0000002";
     private static final String magic = "APK Sig Block 42";
-    private static final byte[] ZIP3 = new byte[]{0x50, 0x4b, 0x05, 0x06};
-    private static final byte[] ZIP2 = new byte[]{0x50, 0x4b, 0x01, 0x02};
+    private static final byte[] END_RECORD_SIGNATURE = new byte[]{0x50, 0x4b, 0x05, 0x06};
+    private static final byte[] CENTRAL_DIRECTORY_SIGNATURE = new byte[]{0x50, 0x4b, 0x01, 0x02};
     private static final byte[] ID = new byte[]{(byte) 0xff, 0x55, 0x11, (byte) 0x88};
     private static final byte[] V2 = new byte[]{0x1a, (byte) 0x87, 0x09, 0x71};
     private static final byte[] V3 = new byte[]{(byte) 0xc0, 0x68, 0x53, (byte) 0xf0};
@@ -54,7 +54,7 @@ public class ApkChannelReader {
                     String tmpTGID = DEFAULT_TGID;
                     File file = new File(context.getApplicationInfo().sourceDir);
                     try {
-                        tmpTGID = doNext(file);
+                        tmpTGID = readChannel(file);
                     } catch (Exception ignored) {
 
                     }
@@ -75,12 +75,12 @@ public class ApkChannelReader {
     /**
      * The comment must be JSON with a "tgid" key; anything else yields the default.
      */
-    private static String doNext(File file) {
+    private static String readChannel(File file) {
         String ret = DEFAULT_TGID;
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
             long fileLength = file.length();
             FileChannel channel = randomAccessFile.getChannel();
-            rightWay(channel, fileLength);
+            readComment(channel, fileLength);
             if (comment != null && !comment.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(comment);
                 ret = jsonObject.optString("tgid", DEFAULT_TGID);
@@ -92,7 +92,7 @@ public class ApkChannelReader {
     }
 
     // Reads the zip comment via the end of central directory record, falling back to a scan.
-    private static void rightWay(FileChannel channel, long length) throws IOException {
+    private static void readComment(FileChannel channel, long length) throws IOException {
         channel.position(length - 2);
         ByteBuffer buffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
         channel.read(buffer);
@@ -114,7 +114,7 @@ public class ApkChannelReader {
         channel.read(byteBuffer);
         short s = byteBuffer.getShort(0);
         if ((shortValue != s - 2) || (!checkEOD(channel, (length - 24) - shortValue))) {
-            wrongWay(channel, length);
+            scanForComment(channel, length);
             return;
         }
         // This runs the signing-block lookup before the zip comment is read, so a valid zip
@@ -128,7 +128,7 @@ public class ApkChannelReader {
     }
 
     // Checks for an APK signing block right before the central directory.
-    private static void processV2(FileChannel channel) throws IOException {
+    private static void readSigningBlock(FileChannel channel) throws IOException {
         channel.position(offsetDirectory - 16);
         ByteBuffer buffer = ByteBuffer.allocate(magic.length());
         channel.read(buffer);
@@ -143,13 +143,13 @@ public class ApkChannelReader {
             size.clear();
             channel.read(size);
             if (value == size.getLong(0)) {
-                getBlocks(channel, offsetDirectory - value);
+                readSigningBlockPairs(channel, offsetDirectory - value);
             }
         }
     }
 
     // Walks the id-value pairs of the signing block and keeps the one matching ID.
-    private static void getBlocks(FileChannel channel, long l) throws IOException {
+    private static void readSigningBlockPairs(FileChannel channel, long l) throws IOException {
         long length;
         // Pairs end where the trailing 8-byte size and 16-byte magic begin.
         while (l < offsetDirectory - 24) {
@@ -171,32 +171,32 @@ public class ApkChannelReader {
 
     private static void readDirectoryOffset(FileChannel channel, long l) throws IOException {
         channel.position(l);
-        ByteBuffer valueCenter = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-        channel.read(valueCenter);
-        long value = valueCenter.getInt(0);
+        ByteBuffer offsetBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+        channel.read(offsetBuffer);
+        long value = offsetBuffer.getInt(0);
         // The offset is accepted only if a central directory header signature is found there.
         if (checkCOD(channel, value)) {
             offsetDirectory = value;
-            processV2(channel);
+            readSigningBlock(channel);
         }
     }
 
     private static boolean checkEOD(FileChannel channel, long l) throws IOException {
         channel.position(l);
-        ByteBuffer zip = ByteBuffer.allocate(ZIP3.length);
+        ByteBuffer zip = ByteBuffer.allocate(END_RECORD_SIGNATURE.length);
         channel.read(zip);
-        return Arrays.equals(zip.array(), ZIP3);
+        return Arrays.equals(zip.array(), END_RECORD_SIGNATURE);
     }
 
     private static boolean checkCOD(FileChannel channel, long l) throws IOException {
         channel.position(l);
-        ByteBuffer zip = ByteBuffer.allocate(ZIP2.length);
+        ByteBuffer zip = ByteBuffer.allocate(CENTRAL_DIRECTORY_SIGNATURE.length);
         channel.read(zip);
-        return Arrays.equals(zip.array(), ZIP2);
+        return Arrays.equals(zip.array(), CENTRAL_DIRECTORY_SIGNATURE);
     }
 
     // Scans backwards for the end of central directory signature.
-    private static void wrongWay(FileChannel channel, long l) throws IOException {
+    private static void scanForComment(FileChannel channel, long l) throws IOException {
         long length = l - 21;
         while (!(checkEOD(channel, length))) {
             length = length - 1;

@@ -24,7 +24,7 @@ public class SySDKAuthHelper {
 
     private static SySDKAuthHelper _helper;
     private final String[] pkgs;
-    private ArrayList<AuthBean> can;
+    private ArrayList<AuthBean> authBeans;
     private boolean isReady;
 
     private SySDKAuthHelper() {
@@ -42,7 +42,7 @@ public class SySDKAuthHelper {
                 "com.game277.ks",
                 "com.g277.yyb"
         };
-        this.can = new ArrayList<>();
+        this.authBeans = new ArrayList<>();
         this.isReady = false;
     }
 
@@ -59,31 +59,31 @@ public class SySDKAuthHelper {
         if (isReady) return;
 
         isReady = true;
-        can.clear();
+        authBeans.clear();
         //01.各种连接检测
-        for (String s : pkgs) {
-            doCheck(activity, s);
+        for (String pkg : pkgs) {
+            doCheck(activity, pkg);
         }
 
-        if (!can.isEmpty()) {
+        if (!authBeans.isEmpty()) {
             //尝试去重
-            HashMap<Integer, AuthBean> someMap = new HashMap<>();
-            for (int i = 0; i < can.size(); i++) {
-                AuthBean temp = can.get(i);
-                int uid = temp.getUid();
-                if (someMap.containsKey(uid)) {
-                    AuthBean temp1 = someMap.get(uid);
-                    if (temp1.getTime() < temp.getTime()) {
-                        someMap.put(uid, temp);
+            HashMap<Integer, AuthBean> newestByUid = new HashMap<>();
+            for (int i = 0; i < authBeans.size(); i++) {
+                AuthBean bean = authBeans.get(i);
+                int uid = bean.getUid();
+                if (newestByUid.containsKey(uid)) {
+                    AuthBean saved = newestByUid.get(uid);
+                    if (saved.getTime() < bean.getTime()) {
+                        newestByUid.put(uid, bean);
                     }
                 } else {
-                    someMap.put(uid, temp);
+                    newestByUid.put(uid, bean);
                 }
             }
-            can.clear();
-            can.addAll(someMap.values());
+            authBeans.clear();
+            authBeans.addAll(newestByUid.values());
             //按时间 倒叙排序 时间最新的放在第一位
-            Collections.sort(can, new Comparator<AuthBean>() {
+            Collections.sort(authBeans, new Comparator<AuthBean>() {
                 @Override
                 public int compare(AuthBean o1, AuthBean o2) {
                     return Long.compare(o2.getTime(), o1.getTime());//时间越新 排前面
@@ -94,9 +94,9 @@ public class SySDKAuthHelper {
         }
     }
 
-    private void doCheck(Activity activity, String s) {
+    private void doCheck(Activity activity, String pkg) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(s, "com.sy277.sdk.auth.YqSDKAuthService"));
+        intent.setComponent(new ComponentName(pkg, "com.sy277.sdk.auth.YqSDKAuthService"));
         activity.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -117,20 +117,20 @@ public class SySDKAuthHelper {
                             bean.setIcon(icon);
                             bean.setNickname(nickname);
                             bean.setUsername(username);
-                            bean.setPkg(s);
-                            bean.setPkgName(getPkgName(s));
+                            bean.setPkg(pkg);
+                            bean.setPkgName(getPkgName(pkg));
                             bean.setTime(time);
                             bean.setToken(token);
                             bean.setUid(uid);
                             //尝试去重：同一 uid 只留时间最新的一条
-                            for (int i = can.size() - 1; i >= 0; i--) {
-                                if (can.get(i).getUid() != uid) continue;
-                                if (can.get(i).getTime() >= time) return;
-                                can.remove(i);
+                            for (int i = authBeans.size() - 1; i >= 0; i--) {
+                                if (authBeans.get(i).getUid() != uid) continue;
+                                if (authBeans.get(i).getTime() >= time) return;
+                                authBeans.remove(i);
                             }
-                            can.add(bean);
+                            authBeans.add(bean);
                             //按时间 倒叙排序 时间最新的放在第一位
-                            Collections.sort(can, (o1, o2) -> Long.compare(o2.getTime(), o1.getTime()));
+                            Collections.sort(authBeans, (o1, o2) -> Long.compare(o2.getTime(), o1.getTime()));
                         }
                     }
                 } catch (Exception e) {
@@ -173,21 +173,21 @@ public class SySDKAuthHelper {
     }
 
     public boolean isCanAuth() {
-        return can.size() > 0;
+        return authBeans.size() > 0;
     }
 
     public String getAuthPkg() {
         String pkg = "";
         if (isCanAuth()) {//选取最新的一个
             //按时间 倒序 排序 时间最新的放在第一位
-            Collections.sort(can, new Comparator<AuthBean>() {
+            Collections.sort(authBeans, new Comparator<AuthBean>() {
                 @Override
                 public int compare(AuthBean o1, AuthBean o2) {
                     return Long.compare(o2.getTime(), o1.getTime());
                 }
             });
 
-            pkg = can.get(0).getPkg();
+            pkg = authBeans.get(0).getPkg();
         }
         return pkg;
     }
@@ -204,6 +204,6 @@ public class SySDKAuthHelper {
     }
 
     public String getAccounts() {
-        return new Gson().toJson(can);
+        return new Gson().toJson(authBeans);
     }
 }

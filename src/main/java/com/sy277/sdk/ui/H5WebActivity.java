@@ -712,13 +712,13 @@ public class H5WebActivity extends BaseSdkActivity implements View.OnClickListen
         }else if(requestCode==0xABCD){
             boolean is_login = data != null && data.getBooleanExtra("state", false);
             if (is_login) {
-                int state = data.getIntExtra("uid", 0);
+                int uid = data.getIntExtra("uid", 0);
                 String token = data.getStringExtra("token");
 
-                if (state > 0&&!TextUtils.isEmpty(token)&&token.length()>10) {
+                if (uid > 0&&!TextUtils.isEmpty(token)&&token.length()>10) {
                     if (webView != null) {
                         webView.post(()->{
-                            String jsonData = "{\"uid\":\"" + state + "\",\"token\":\""+ token +"\"}";
+                            String jsonData = "{\"uid\":\"" + uid + "\",\"token\":\""+ token +"\"}";
                             webView.loadUrl("javascript:authorizedLoginResult('" + jsonData + "')");
                         });
                         return;

@@ -58,9 +58,9 @@ public class HomeWebActivity extends BaseSdkActivity implements View.OnClickList
     public static Activity activity;
     private int type = 0;
 
-    public static void goToWebActivity(Activity activity, String mUrl, int type) {
+    public static void goToWebActivity(Activity activity, String url, int type) {
         Intent intent = new Intent(activity, HomeWebActivity.class);
-        intent.putExtra("url", mUrl);
+        intent.putExtra("url", url);
         intent.putExtra("type", type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);

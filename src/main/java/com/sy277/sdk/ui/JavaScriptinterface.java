@@ -430,19 +430,19 @@ public class JavaScriptinterface {
     }
 
     public String getSdkUserMobile(String appid) {
-        List<MobileBean> userList = CacheManager.getInstance().getCacheUserMobiles();
-        if (userList == null || userList.size() == 0) {
+        List<MobileBean> mobileList = CacheManager.getInstance().getCacheUserMobiles();
+        if (mobileList == null || mobileList.size() == 0) {
             return "";
         }
         List<MobileBean> tmpList = new ArrayList<>();
         if (!TextUtils.isEmpty(appid)) {
-            for (MobileBean sdkUserBean : userList) {
-                if (appid.equals(sdkUserBean.getAppId())) {
-                    tmpList.add(sdkUserBean);
+            for (MobileBean mobileBean : mobileList) {
+                if (appid.equals(mobileBean.getAppId())) {
+                    tmpList.add(mobileBean);
                 }
             }
         } else {
-            tmpList.addAll(userList);
+            tmpList.addAll(mobileList);
         }
         Collections.sort(tmpList, new Comparator<MobileBean>() {
             @Override
@@ -513,18 +513,18 @@ public class JavaScriptinterface {
         return stringBuilder.toString();
     }
 
-    private String transformSdkMobileData(List<MobileBean> userlist) {
+    private String transformSdkMobileData(List<MobileBean> mobileList) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (userlist != null) {
+        if (mobileList != null) {
             stringBuilder.append("[");
-            for (MobileBean mobileBean : userlist) {
+            for (MobileBean mobileBean : mobileList) {
                 stringBuilder.append("{");
                 stringBuilder.append("\"mobile\":" + JSONObject.quote(mobileBean.getMobile()) + ",\"appid\":" + JSONObject.quote(mobileBean.getAppId()));
                 stringBuilder.append("}");
                 stringBuilder.append(",");
             }
             // 去掉最后一个逗号
-            if (!userlist.isEmpty()) {
+            if (!mobileList.isEmpty()) {
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
             }
             stringBuilder.append("]");

@@ -43,8 +43,8 @@ public class SpeedTouchedProgressBar extends View {
         this(context,null);
     }
 
-    public SpeedTouchedProgressBar(Context context,AttributeSet abs){
-        this(context,abs,0);
+    public SpeedTouchedProgressBar(Context context,AttributeSet attrs){
+        this(context,attrs,0);
     }
 
 
